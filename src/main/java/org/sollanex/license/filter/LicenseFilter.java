@@ -60,13 +60,13 @@ public class LicenseFilter implements Filter {
 					registerLicense(req, res);
 				}
 			} else {
-				String prifex = "org/sollanex/license/resource/";
+				String prefix = "org/sollanex/license/resource/";
 				String suffix = FilenameUtils.normalize(urlPath.substring("/license/".length()), true);
 				if (suffix == null || FilenameUtils.getPrefixLength(suffix) != 0) {
 					res.sendError(HttpServletResponse.SC_NOT_FOUND);
 					return;
 				}
-				InputStream in = this.getClass().getClassLoader().getResourceAsStream(prifex + suffix);
+				InputStream in = this.getClass().getClassLoader().getResourceAsStream(prefix + suffix);
 				try {
 					IOUtils.copy(in, response.getOutputStream());
 				} finally {
